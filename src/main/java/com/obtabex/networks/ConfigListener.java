@@ -1,0 +1,8 @@
+package com.obtabex.networks;
+
+public interface ConfigListener {
+
+    void onConfigLoaded(String config);
+
+    void onConfigFailed();
+}

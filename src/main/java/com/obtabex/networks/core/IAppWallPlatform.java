@@ -1,0 +1,4 @@
+package com.obtabex.networks.core;
+
+public interface IAppWallPlatform {
+}

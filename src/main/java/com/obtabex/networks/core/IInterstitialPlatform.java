@@ -1,0 +1,10 @@
+package com.obtabex.networks.core;
+
+public interface IInterstitialPlatform {
+
+    void loadInterstitial();
+
+    boolean isInterstitialReady();
+
+    void showInterstitial();
+}

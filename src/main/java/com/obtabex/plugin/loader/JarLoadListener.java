@@ -1,0 +1,6 @@
+package com.obtabex.plugin.loader;
+
+public interface JarLoadListener {
+
+    void onJarLoaded(PluginJar jar);
+}
