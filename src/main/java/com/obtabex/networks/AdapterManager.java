@@ -90,11 +90,15 @@ class AdapterManager implements JarLoadListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                adp = null;
             }
 
             config.adapter = adp;
         }
 
+        if (config.adapter == null) {
+            return null;
+        }
         config.adapter.setContext(activity);
 
         return config.adapter;

@@ -18,9 +18,9 @@ import org.qtproject.qt5.android.bindings.QtActivity;
  */
 public class QtAdMobActivity extends QtActivity {
 	
-	private boolean m_isAdInitialed;
-	private boolean m_isAdBannerLoaded;
-	private boolean m_isAdInterstitialLoaded;
+	private volatile boolean m_isAdInitialed;
+	private volatile boolean m_isAdBannerLoaded;
+	private volatile boolean m_isAdInterstitialLoaded;
 	
 	
 	/**

@@ -54,4 +54,13 @@ public class AdapterManagerTest {
         assertNotNull(five.adapter);
         assertNull(zero.adapter);
     }
+
+    @Test
+    public void adapterThatCannotBeInstantiatedGivesNoAdapter() {
+        AdapterManager manager = new AdapterManager();
+        manager.initialize(activity, null, false, 0,
+                new ArrayList(Arrays.asList(config("AbstractAdapter", "abstract", 50))));
+
+        assertNull(manager.obtainAdapter(0, activity));
+    }
 }

@@ -1,0 +1,5 @@
+package com.obtabex.networks.adapters;
+
+// An adapter class that is there and supported but can't be instantiated.
+public abstract class AbstractAdapter extends ObtabexAdapter {
+}
