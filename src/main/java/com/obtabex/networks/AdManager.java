@@ -94,7 +94,8 @@ public class AdManager {
         }
         if (this.containerLayout == null || this.containerLayout.getContext() != activity) {
             this.containerLayout = new RelativeLayout(activity);
-            activity.addContentView(this.containerLayout, new ViewGroup.LayoutParams(-1, -1));
+            activity.addContentView(this.containerLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
         adapter.setContainerLayout(this.containerLayout);
         if (this.bannerAdapter != null && this.bannerAdapter != adapter) {

@@ -42,7 +42,8 @@ public abstract class BannerPlatformAdapter extends PlatformAdapter implements I
 		
         if (this.bannerSizesPoint.size() <= this.lastBannerSizeType) {
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         } else {
 
@@ -57,44 +58,44 @@ public abstract class BannerPlatformAdapter extends PlatformAdapter implements I
         // Positions 1-9 form a 3x3 grid: 1-3 top row, 4-6 middle row, 7-9 bottom row
         switch (position) {
             case 1:
-                layoutParams.addRule(10);
-                layoutParams.addRule(9);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 break;
             case 2:
-                layoutParams.addRule(10, -1);
-                layoutParams.addRule(14, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 break;
             case 3:
-                layoutParams.addRule(10, -1);
-                layoutParams.addRule(11, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 break;
             case 4:
-                layoutParams.addRule(9, -1);
-                layoutParams.addRule(15, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 break;
             case 5:
-                layoutParams.addRule(14, -1);
-                layoutParams.addRule(15, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 break;
             case 6:
-                layoutParams.addRule(11, -1);
-                layoutParams.addRule(15, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 break;
             case 7:
-                layoutParams.addRule(9, -1);
-                layoutParams.addRule(12, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 break;
             case 8:
-                layoutParams.addRule(14, -1);
-                layoutParams.addRule(12, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 break;
             case 9:
-                layoutParams.addRule(11, -1);
-                layoutParams.addRule(12, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 break;
             default:
-                layoutParams.addRule(10, -1);
-                layoutParams.addRule(14, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         }
 
         return layoutParams;
@@ -110,7 +111,7 @@ public abstract class BannerPlatformAdapter extends PlatformAdapter implements I
 
     @Override
     public void removeBanner() {
-        this.bannerView.setVisibility(4);
+        this.bannerView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -122,7 +123,7 @@ public abstract class BannerPlatformAdapter extends PlatformAdapter implements I
                 getContainerLayout().addView(this.bannerView);
             }
 
-            this.bannerView.setVisibility(0);
+            this.bannerView.setVisibility(View.VISIBLE);
 
             RelativeLayout.LayoutParams layoutParams = getRelationParams(1, 0);
             layoutParams.setMargins(x, y, 0, 0);
@@ -145,7 +146,7 @@ public abstract class BannerPlatformAdapter extends PlatformAdapter implements I
                 getContainerLayout().addView(this.bannerView);
             }
 
-            this.bannerView.setVisibility(0);
+            this.bannerView.setVisibility(View.VISIBLE);
 
             RelativeLayout.LayoutParams layoutParams = getRelationParams(position, margin);
             if (position <= 3) {
