@@ -146,36 +146,30 @@ public class QtAdMobActivity extends QtActivity {
      *         广告类型
      * @param position
      *         显示位置
-     * @param offsetDpi
+     * @param offsetDp
      *        偏移 (dp)
      */
-    public void showRelationBanner(final int bannerType, final int position, final int offsetDpi) {
+    public void showRelationBanner(final int bannerType, final int position, final int offsetDp) {
     	// Density is read on the calling thread before posting, so the pixel offset is fixed at
     	// call time.
     	DisplayMetrics dm = new DisplayMetrics();  
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        final int newBannerType = bannerType;
-        final int newPosition = position;
-        final int newOffsetDpi = offsetDpi;
     	// Converts the dp offset to pixels. For example, 50 dp at density 1.5 gives 75 px, and at
     	// density 2.625 gives 131 (131.25 rounded).
-    	final int offset = Math.round(newOffsetDpi * dm.density);
+    	final int offset = Math.round(offsetDp * dm.density);
     	final QtAdMobActivity activity = this;
     	this.runOnUiThread(new Runnable() {
     		public void run() {
-    			AdManager.getInstance().showRelationBanner(newBannerType, newPosition, offset, activity);
+    			AdManager.getInstance().showRelationBanner(bannerType, position, offset, activity);
     		}
     	});
     }
     
     public void showAbsoluteBanner(final int bannerType, final int x, final int y) {
-        final int newBannerType = bannerType;
-        final int newX = x;
-        final int newY = y;
     	final QtAdMobActivity activity = this;
     	this.runOnUiThread(new Runnable() {
     		public void run() {
-    			AdManager.getInstance().showBannerABS(newBannerType, newX, newY, activity);
+    			AdManager.getInstance().showBannerABS(bannerType, x, y, activity);
     		}
     	});
     }
