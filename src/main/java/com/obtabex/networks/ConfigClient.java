@@ -28,18 +28,18 @@ public final class ConfigClient {
         if (appid != null) {
             final SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("jXVBs2azWVZRAf",
                     Context.MODE_PRIVATE);
-            String age = preferences.getString("content", "");
+            String storedConfig = preferences.getString("content", "");
             long uptime = preferences.getLong("upgradetime", 0);
             long now = System.currentTimeMillis();
 
-            if (caching && !age.equals("") && now - uptime < 3600 * 24 * 1000) {
-                listener.onConfigLoaded(age);
+            if (caching && !storedConfig.equals("") && now - uptime < 3600 * 24 * 1000) {
+                listener.onConfigLoaded(storedConfig);
             } else {
                 try {
                     String config_url = configPath + "?act=load&appid=" + appid + "&v="
                             + URLEncoder.encode(SdkInfo.version, "UTF-8");
                     HttpHelper.request(ServerConfig.getBaseUrl() + config_url, new ConfigResponseHandler(
-                            preferences, listener, age));
+                            preferences, listener, storedConfig));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

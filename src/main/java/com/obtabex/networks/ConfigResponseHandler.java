@@ -14,13 +14,13 @@ class ConfigResponseHandler extends Handler {
 
     private SharedPreferences preferences;
     private ConfigListener listener;
-    private String age;
+    private String storedConfig;
 
-    ConfigResponseHandler(SharedPreferences preferences, ConfigListener listener, String age) {
+    ConfigResponseHandler(SharedPreferences preferences, ConfigListener listener, String storedConfig) {
         super(Looper.getMainLooper());
         this.preferences = preferences;
         this.listener = listener;
-        this.age = age;
+        this.storedConfig = storedConfig;
     }
 
     @Override
@@ -30,8 +30,8 @@ class ConfigResponseHandler extends Handler {
             preferences.edit().putString("content", content)
                     .putLong("upgradetime", System.currentTimeMillis()).apply();
             listener.onConfigLoaded(content);
-        } else if (!age.equals("")) {
-            listener.onConfigLoaded(age);
+        } else if (!storedConfig.equals("")) {
+            listener.onConfigLoaded(storedConfig);
         } else {
             listener.onConfigFailed();
         }
