@@ -79,9 +79,7 @@ class AdapterManager implements JarLoadListener {
         if (config.adapter == null) {
             PlatformAdapter adp = null;
             try {
-                Class adapterClass;
-
-                adapterClass = Class.forName(adapterPackage + config.name);
+                Class adapterClass = Class.forName(adapterPackage + config.name);
 
                 adp = (PlatformAdapter) adapterClass.newInstance();
                 adp.isTesting = this.isTesting;
@@ -159,7 +157,7 @@ class AdapterManager implements JarLoadListener {
                 PluginJar.loadJars(ctx, list, "com_obtabex_sdks", ServerConfig.getBaseUrl()
                         + "obtabex/sdks/load.php?gps=" + gmsv + "&os=and&v="
                         + URLEncoder.encode(SdkInfo.version, "UTF-8") + "&file=");
-            } catch (UnsupportedEncodingException r) {
+            } catch (UnsupportedEncodingException e) {
             }
         }
     }
@@ -180,8 +178,7 @@ class AdapterManager implements JarLoadListener {
             Class adapterClass = Class.forName(adapterPackage + adapterName, false,
                     AdapterManager.class.getClassLoader());
             try {
-                if (((Boolean) adapterClass.getMethod("isSDKAvailable", new Class[0])
-                        .invoke(adapterClass, new Object[0])).booleanValue()) {
+                if ((Boolean) adapterClass.getMethod("isSDKAvailable").invoke(adapterClass)) {
                     types = detectSupportedTypes(adapterClass);
                 }
             } catch (Exception e) {
