@@ -79,7 +79,8 @@ public class ObtabexAdapter extends BannerPlatformAdapter implements IInterstiti
                 onAdEvent("clicked", 1, null);
             }
         });
-        panel.addView(text, new FrameLayout.LayoutParams(-1, -1));
+        panel.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         Button close = new Button(this.contextActivity);
         close.setText("Close");
         close.setOnClickListener(new View.OnClickListener() {
@@ -88,8 +89,10 @@ public class ObtabexAdapter extends BannerPlatformAdapter implements IInterstiti
                 onAdEvent("closed", 1, null);
             }
         });
-        panel.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
-        this.contextActivity.addContentView(panel, new ViewGroup.LayoutParams(-1, -1));
+        panel.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        this.contextActivity.addContentView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         onAdEvent("opened", 1, null);
     }
 }

@@ -67,7 +67,7 @@ public class PluginJar {
 
     private static void fetch(String url, File file) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (connection.getResponseCode() != 200) {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException(url + " answered " + connection.getResponseCode());
         }
         File part = new File(file.getPath() + ".part");
